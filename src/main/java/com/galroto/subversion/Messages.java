@@ -1,0 +1,41 @@
+package com.galroto.subversion;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * NLS fills each public static String field below from the key of the same name in the messages
+ * bundle; renaming a field without renaming its key leaves that field without its text.
+ */
+public class Messages extends NLS {
+  private static final String BUNDLE_NAME = "com.galroto.subversion.messages"; //$NON-NLS-1$
+
+  public static String SubversionRepositoryItem_0;
+  public static String SubversionRepositoryItem_1;
+  public static String SubversionRepositoryItem_2;
+  public static String SubversionRepositoryItem_3;
+  public static String SubversionRepositoryItem_4;
+  public static String SubversionRepositorySite_svnSites;
+  public static String SubversionSiteProvider_galroToSvnRepository;
+  public static String SubversionSiteProvider_errorValidating;
+  public static String SubversionSiteProvider_invalidUrl;
+  public static String SubversionSiteProvider_keepAnyway;
+  public static String SubversionSiteProvider_newSite;
+  public static String SubversionSiteProvider_serverException;
+  public static String SubversionSiteProvider_unableToCreate;
+  public static String SubversionSiteProvider_unableToValidate;
+  public static String TeamForgeArtifactSelectionDialog_0;
+  public static String TeamForgeArtifactSelectionDialog_1;
+  public static String TeamForgeArtifactSelectionDialog_2;
+
+  
+  static {
+    // initialize resource bundle
+    NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+  }
+
+  /**
+   * Only static fields are used, so no instance is ever created.
+   */
+  private Messages() {
+  }
+}
