@@ -5,6 +5,8 @@ import com.galroto.subversion.merge.changeset.IArtifactCommitUtilProvider;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -54,6 +56,20 @@ public class Activator extends AbstractUIPlugin {
   public Preferences getInstancePreferences() {
     // Preferences are kept per workspace under a node named by this bundle's symbolic name.
     return new InstanceScope().getNode(getBundle().getSymbolicName());
+  }
+
+  /**
+   * An image of this plug-in's icons folder.
+   */
+  public ImageDescriptor getImageDescriptor(String name) {
+    return imageDescriptorFromPlugin(PLUGIN_ID, "icons/" + name); //$NON-NLS-1$
+  }
+
+  /**
+   * Logs an error to this plug-in's log.
+   */
+  public static void handleError(Throwable e) {
+    getDefault().getLog().log(Status.error(String.valueOf(e.getMessage()), e));
   }
 
   /**

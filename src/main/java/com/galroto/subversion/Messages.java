@@ -9,6 +9,24 @@ import org.eclipse.osgi.util.NLS;
 public class Messages extends NLS {
   private static final String BUNDLE_NAME = "com.galroto.subversion.messages"; //$NON-NLS-1$
 
+  public static String ExportMergeOutputWizardAttachmentPage_attachmentDescription;
+  public static String ExportMergeOutputWizardAttachmentPage_matchingTasks;
+  public static String ExportMergeOutputWizardAttachmentPage_message;
+  public static String ExportMergeOutputWizardAttachmentPage_selectTask;
+  public static String ExportMergeOutputWizardFilePage_browse;
+  public static String ExportMergeOutputWizardFilePage_invalidUrl;
+  public static String ExportMergeOutputWizardFilePage_message;
+  public static String ExportMergeOutputWizardFilePage_saveAs;
+  public static String ExportMergeOutputWizardFilePage_toFile;
+  public static String ExportMergeOutputWizardMainPage_attach;
+  public static String ExportMergeOutputWizardMainPage_clipboard;
+  public static String ExportMergeOutputWizardMainPage_fileSystem;
+  public static String ExportMergeOutputWizardMainPage_message;
+  public static String ExportMergeOutputWizardMainPage_newTask;
+  public static String ExportMergeOutputWizardNewTaskPage_message;
+  public static String ExportMergeOutputWizard_select;
+  public static String ExportMergeOutputWizard_selectRepository;
+  public static String ExportMergeOutputWizard_title;
   public static String SubversionRepositoryItem_0;
   public static String SubversionRepositoryItem_1;
   public static String SubversionRepositoryItem_2;
@@ -23,6 +41,13 @@ public class Messages extends NLS {
   public static String SubversionSiteProvider_serverException;
   public static String SubversionSiteProvider_unableToCreate;
   public static String SubversionSiteProvider_unableToValidate;
+  public static String TaskSelectionDialog_clear;
+  public static String TaskSelectionDialog_selectTask;
+  public static String TaskSelectionDialog_selectTasks;
+  public static String TaskSelectionDialog_status;
+  public static String TaskSelectionDialog_summary;
+  public static String TaskSelectionDialog_task;
+  public static String TaskSelectionDialog_wildcards;
   public static String TeamForgeArtifactSelectionDialog_0;
   public static String TeamForgeArtifactSelectionDialog_1;
   public static String TeamForgeArtifactSelectionDialog_2;

@@ -1,8 +1,8 @@
 package com.galroto.subversion.merge.changeset;
 
-import com.galroto.subversion.merge.Activator;
+import com.galroto.subversion.Activator;
 import com.galroto.subversion.merge.MergeOutput;
-import com.galroto.subversion.merge.Messages;
+import com.galroto.subversion.Messages;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.galroto.subversion.merge.changeset;
 
-import com.galroto.subversion.merge.Activator;
-import com.galroto.subversion.merge.Messages;
+import com.galroto.subversion.Activator;
+import com.galroto.subversion.Messages;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.resource.ImageDescriptor;

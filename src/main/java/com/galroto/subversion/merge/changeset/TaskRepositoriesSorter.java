@@ -2,6 +2,7 @@ package com.galroto.subversion.merge.changeset;
 
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
+import org.eclipse.mylyn.internal.tasks.core.IRepositoryConstants;
 import org.eclipse.mylyn.tasks.core.TaskRepository;
 
 /**
@@ -16,8 +17,8 @@ public class TaskRepositoriesSorter extends ViewerSorter{
 			TaskRepository t1 = (TaskRepository) e1;
 			TaskRepository t2 = (TaskRepository) e2;
 
-			String label1 = t1.getProperty(TaskRepository.PROPERTY_LABEL);
-			String label2 = t2.getProperty(TaskRepository.PROPERTY_LABEL);
+			String label1 = t1.getProperty(IRepositoryConstants.PROPERTY_LABEL);
+			String label2 = t2.getProperty(IRepositoryConstants.PROPERTY_LABEL);
 			
 			if ("Local Tasks".equals(label1)) 
 				return -1;
