@@ -11,4 +11,4 @@ if [ ! -x "$mvn39" ]; then
   (cd .mvn-dist && mvn -B -q dependency:copy -Dartifact=org.apache.maven:apache-maven:$maven:zip:bin -DoutputDirectory=. \
     && unzip -q -o apache-maven-$maven-bin.zip)
 fi
-xvfb-run -a -s "-screen 0 1280x1024x24" "$mvn39" -B verify "$@"
+xvfb-run -a -s "-screen 0 1280x1024x24" "$mvn39" -B clean verify "$@"

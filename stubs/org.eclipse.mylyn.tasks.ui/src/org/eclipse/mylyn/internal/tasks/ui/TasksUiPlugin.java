@@ -1,6 +1,6 @@
 /*
  * Stand-in for Mylyn Tasks UI's plug-in, which no registry serves: it sets up the real Mylyn Tasks
- * core (task list, activity, task data and repositories with the local connector and the
+ * core (task list, activity with its activation history, task data and repositories with the local connector and the
  * connectors contributed to org.eclipse.mylyn.tasks.ui.repositories) and hands it out.
  */
 package org.eclipse.mylyn.internal.tasks.ui;
@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.mylyn.internal.tasks.core.AbstractTask;
 import org.eclipse.mylyn.internal.tasks.core.LocalRepositoryConnector;
 import org.eclipse.mylyn.internal.tasks.core.RepositoryModel;
 import org.eclipse.mylyn.internal.tasks.core.TaskActivityManager;
@@ -18,6 +19,8 @@ import org.eclipse.mylyn.internal.tasks.core.data.SynchronizationManger;
 import org.eclipse.mylyn.internal.tasks.core.data.TaskDataManager;
 import org.eclipse.mylyn.internal.tasks.core.data.TaskDataStore;
 import org.eclipse.mylyn.tasks.core.AbstractRepositoryConnector;
+import org.eclipse.mylyn.tasks.core.ITask;
+import org.eclipse.mylyn.tasks.core.TaskActivationAdapter;
 import org.eclipse.mylyn.tasks.core.TaskRepository;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -48,6 +51,11 @@ public class TasksUiPlugin extends AbstractUIPlugin {
     repositoryManager.addRepository(local);
     taskList = new TaskList();
     taskActivityManager = new TaskActivityManager(repositoryManager, taskList);
+    taskActivityManager.addActivationListener(new TaskActivationAdapter() {
+      public void taskActivated(ITask task) {
+        taskActivityManager.getTaskActivationHistory().addTask((AbstractTask) task);
+      }
+    });
     taskDataManager = new TaskDataManager(new TaskDataStore(repositoryManager), repositoryManager, taskList,
         taskActivityManager, new SynchronizationManger(new RepositoryModel(taskList, repositoryManager)));
     taskDataManager.setDataPath(getStateLocation().toOSString());
