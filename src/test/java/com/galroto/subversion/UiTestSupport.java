@@ -10,6 +10,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.mylyn.internal.tasks.core.TaskTask;
+import org.eclipse.mylyn.internal.tasks.ui.TasksUiPlugin;
+import org.eclipse.mylyn.tasks.core.TaskRepository;
+import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
+import org.eclipse.mylyn.tasks.core.data.TaskAttributeMapper;
+import org.eclipse.mylyn.tasks.core.data.TaskData;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -68,12 +74,30 @@ public class UiTestSupport {
   public static void press(Control root, String text) {
     for (Button button : find(root, Button.class)) {
       if (button.getText().replace("&", "").equals(text)) {
+        if ((button.getStyle() & SWT.RADIO) != 0) {
+          for (Button other : find(button.getParent(), Button.class)) {
+            other.setSelection(false);
+          }
+        }
         button.setSelection(true);
         button.notifyListeners(SWT.Selection, new Event());
         return;
       }
     }
     fail("no button " + text);
+  }
+
+  /** A task of the repository in Mylyn's task list, with its status in its stored task data. */
+  public static TaskTask task(TaskRepository repository, String id, String summary, String status) throws Exception {
+    TaskTask task = new TaskTask(repository.getConnectorKind(), repository.getRepositoryUrl(), id);
+    task.setTaskKey(id);
+    task.setSummary(summary);
+    TasksUiPlugin.getTaskList().addTask(task);
+    TaskData data = new TaskData(new TaskAttributeMapper(repository), repository.getConnectorKind(),
+        repository.getRepositoryUrl(), id);
+    data.getRoot().createMappedAttribute(TaskAttribute.STATUS).setValue(status);
+    TasksUiPlugin.getTaskDataManager().putUpdatedTaskData(task, data, true);
+    return task;
   }
 
   /** Runs a command, such as svn or svnadmin, and returns what it printed. */
