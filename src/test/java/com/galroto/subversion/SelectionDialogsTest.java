@@ -42,6 +42,7 @@ import org.junit.Test;
 public class SelectionDialogsTest {
   private TaskRepository repository;
   private SourceForgeSite server;
+  private ProjectSite project;
   private TrackerSite tracker;
 
   @Before
@@ -55,7 +56,8 @@ public class SelectionDialogsTest {
     task(new TaskRepository(TrackerConnector.CONNECTOR_KIND, "https://tf.test/other"), "12", "Elsewhere", "NEW");
 
     server = new SourceForgeSite("https://tf.test/sf", "TeamForge");
-    tracker = server.addProject("p1", "Project").getTrackers().addTracker("t1", "Defects");
+    project = server.addProject("p1", "Project");
+    tracker = project.getTrackers().addTracker("t1", "Defects");
     tracker.addArtifact("artf1", "Crash", Map.of("status", "Open"));
     tracker.addArtifact("artf2", "Typo", Map.of("status", "Closed"));
   }
@@ -118,6 +120,7 @@ public class SelectionDialogsTest {
     assertEquals("", dialog.getSelection());
   }
 
+  /** The dialog's tree, which it keeps to itself. */
   private static TreeViewer viewerOf(TeamForgeArtifactSelectionDialog dialog) throws Exception {
     Field field = TeamForgeArtifactSelectionDialog.class.getDeclaredField("treeViewer");
     field.setAccessible(true);
@@ -136,7 +139,6 @@ public class SelectionDialogsTest {
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), server);
     Shell shell = open(dialog);
     TreeViewer viewer = viewerOf(dialog);
-    ProjectSite project = server.getProjects().get(0);
     assertArrayEquals(new String[] { "Trackers", "My Queries", "Project Queries" }, labels(viewer, project));
     assertArrayEquals(new String[] { "Defects" }, labels(viewer, project.getTrackers()));
     assertArrayEquals(new String[] { "artf1: Crash", "artf2: Typo" }, labels(viewer, tracker));
@@ -162,7 +164,6 @@ public class SelectionDialogsTest {
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), server);
     Shell shell = open(dialog);
     TreeViewer viewer = viewerOf(dialog);
-    ProjectSite project = server.getProjects().get(0);
     labels(viewer, project);
     whenDialogOpens(wizard -> {
       find(wizard, Text.class).get(0).setText("Open ones");
