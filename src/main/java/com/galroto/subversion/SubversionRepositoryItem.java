@@ -133,7 +133,7 @@ public class SubversionRepositoryItem extends GalroToSite implements IDeferredWo
       SubversionRepositoryItem repositoryItem = (SubversionRepositoryItem) object;
       if (repositoryItem.getRepositoryItem() instanceof ISVNRemoteFile) {
         OpenRemoteFileAction action = new OpenRemoteFileAction();
-        action.selectionChanged(null, getSingleSelection());
+        action.selectionChanged(null, repositoryItem.getSingleSelection());
         action.run(null);
         break;
       }

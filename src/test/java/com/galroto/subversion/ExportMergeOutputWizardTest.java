@@ -189,6 +189,8 @@ public class ExportMergeOutputWizardTest {
     assertFalse(page("attachment").isPageComplete());
     text("attachment", 1).setText("*");
     assertArrayEquals(new String[] { "102: Merge branch", "101: Fix merge of.txt files", "103: Unrelated" }, rows("attachment"));
+    text("attachment", 1).setText("merge (of");
+    assertArrayEquals(new String[0], rows("attachment"));
     text("attachment", 1).setText("MERGE?OF.TXT");
     assertArrayEquals(new String[] { "101: Fix merge of.txt files" }, rows("attachment"));
     text("attachment", 1).setText("merge?ofxtxt");

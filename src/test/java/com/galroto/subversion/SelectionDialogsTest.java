@@ -105,6 +105,8 @@ public class SelectionDialogsTest {
     find(shell, Text.class).get(0).setText("MERGE");
     assertArrayEquals(new String[] { "10", "11" }, column(shell, 0));
     assertEquals(1, table.getSelectionCount());
+    find(shell, Text.class).get(0).setText("merge [");
+    assertArrayEquals(new String[0], column(shell, 0));
     find(shell, Text.class).get(0).setText("?1");
     assertArrayEquals(new String[] { "10", "11" }, column(shell, 0));
     find(shell, Text.class).get(0).setText("of.t*");

@@ -65,9 +65,9 @@ public class ExportMergeOutputWizardAttachmentPage extends WizardPage {
 
     /**
      * Turns wildcard text into a case-insensitive regex. "*" matches any run, "?" matches zero or
-     * one character and "." matches itself. Backslashes are doubled first so that the escapes
-     * added for "." are not doubled again. Example: "bug*1.2" becomes "bug.*1\.2". Blank or
-     * whitespace-only text clears the pattern.
+     * one character and every other character, "." and brackets among them, matches itself.
+     * Backslashes are doubled first so that the escapes added next are not doubled again.
+     * Example: "bug*1.2" becomes "bug.*1\.2". Blank or whitespace-only text clears the pattern.
      */
     public void setFilterText(String filterText) {
       if (filterText.trim().equals("")) {
@@ -75,6 +75,7 @@ public class ExportMergeOutputWizardAttachmentPage extends WizardPage {
       } else {
         filterText = replace(filterText, "\\", "\\\\");
         filterText = replace(filterText, ".", "\\.");
+        filterText = filterText.replaceAll("[\\[\\](){}+^$|]", "\\\\$0");
         filterText = replace(filterText, "*", ".*");
         filterText = replace(filterText, "?", ".?");
         pattern = Pattern.compile(filterText, Pattern.CASE_INSENSITIVE);

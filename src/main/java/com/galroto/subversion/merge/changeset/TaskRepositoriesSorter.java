@@ -28,15 +28,15 @@ public class TaskRepositoriesSorter extends ViewerSorter{
 			if (!t1.getConnectorKind().equals(t2.getConnectorKind())) 
 				return t1.getConnectorKind().compareTo(t2.getConnectorKind());
 
-			// A null or empty label sorts after a non-null label, so unnamed repositories go to
-			// the end of their connector group.
-			if ((label1 == null || label1.equals("")) && label2 != null)
+			// A null or empty label sorts after a non-empty label, so unnamed repositories go to
+			// the end of their connector group, in URL order.
+			if ((label1 == null || label1.equals("")) && label2 != null && !label2.equals(""))
 				return 1; 
-			if (label1 != null && (label2 == null || label2.equals("")))
+			if (label1 != null && !label1.equals("") && (label2 == null || label2.equals("")))
 				return -1;
 						
 							
-			if (label1 != null && label2 != null)
+			if (label1 != null && label2 != null && !label1.equals(""))
 				return label1.compareTo(label2);
 							
 			return t1.getUrl().compareTo(t2.getUrl());

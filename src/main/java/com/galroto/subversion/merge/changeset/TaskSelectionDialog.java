@@ -465,11 +465,12 @@ public class TaskSelectionDialog extends Dialog {
 				pattern = null;
 			} else {
 				// Turns wildcards into a regex. Backslashes are doubled first so the escapes added
-				// next are not doubled again. "." is escaped before "*" becomes ".*", so the dot
-				// in ".*" stays a wildcard. For example, "ab*.c?" becomes "ab.*\.c.?", where "?"
-				// matches zero or one character.
+				// next are not doubled again. "." and the other regex metacharacters but "*" and
+				// "?" are escaped before "*" becomes ".*", so the dot in ".*" stays a wildcard.
+				// For example, "ab*.c?" becomes "ab.*\.c.?", where "?" matches zero or one character.
 				filterText = filterText.replace("\\", "\\\\");
 				filterText = filterText.replace(".", "\\.");
+				filterText = filterText.replaceAll("[\\[\\](){}+^$|]", "\\\\$0");
 				filterText = filterText.replace("*", ".*");
 				filterText = filterText.replace("?", ".?");
 				
