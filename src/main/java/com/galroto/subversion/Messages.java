@@ -27,11 +27,11 @@ public class Messages extends NLS {
   public static String ExportMergeOutputWizard_select;
   public static String ExportMergeOutputWizard_selectRepository;
   public static String ExportMergeOutputWizard_title;
-  public static String SubversionRepositoryItem_0;
-  public static String SubversionRepositoryItem_1;
-  public static String SubversionRepositoryItem_2;
-  public static String SubversionRepositoryItem_3;
-  public static String SubversionRepositoryItem_4;
+  public static String SubversionRepositoryItem_author;
+  public static String SubversionRepositoryItem_date;
+  public static String SubversionRepositoryItem_name;
+  public static String SubversionRepositoryItem_revision;
+  public static String SubversionRepositoryItem_url;
   public static String SubversionRepositorySite_svnSites;
   public static String SubversionSiteProvider_galroToSvnRepository;
   public static String SubversionSiteProvider_errorValidating;
@@ -48,9 +48,9 @@ public class Messages extends NLS {
   public static String TaskSelectionDialog_summary;
   public static String TaskSelectionDialog_task;
   public static String TaskSelectionDialog_wildcards;
-  public static String TeamForgeArtifactSelectionDialog_0;
-  public static String TeamForgeArtifactSelectionDialog_1;
-  public static String TeamForgeArtifactSelectionDialog_2;
+  public static String TeamForgeArtifactSelectionDialog_selectArtifacts;
+  public static String TeamForgeArtifactSelectionDialog_addQuery;
+  public static String TeamForgeArtifactSelectionDialog_selectFromMylyn;
 
   
   static {

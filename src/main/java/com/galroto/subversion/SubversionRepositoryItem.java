@@ -36,15 +36,15 @@ public class SubversionRepositoryItem extends GalroToSite implements IDeferredWo
   /**
    * The display labels come from Messages. They are read once, when this class loads.
    */
-  public static String P_AUTHOR = Messages.SubversionRepositoryItem_0; 
+  public static String P_AUTHOR = Messages.SubversionRepositoryItem_author; 
   public static String P_ID_DATE = "date"; //$NON-NLS-1$
-  public static String P_DATE = Messages.SubversionRepositoryItem_1; 
+  public static String P_DATE = Messages.SubversionRepositoryItem_date; 
   public static String P_ID_NAME = "name"; //$NON-NLS-1$
-  public static String P_NAME = Messages.SubversionRepositoryItem_2; 
+  public static String P_NAME = Messages.SubversionRepositoryItem_name; 
   public static String P_ID_REVISION = "revision"; //$NON-NLS-1$
-  public static String P_REVISION = Messages.SubversionRepositoryItem_3; 
+  public static String P_REVISION = Messages.SubversionRepositoryItem_revision; 
   public static String P_ID_URL = "url"; //$NON-NLS-1$
-  public static String P_URL = Messages.SubversionRepositoryItem_4; 
+  public static String P_URL = Messages.SubversionRepositoryItem_url; 
   
   public static final String SVN = "SVN"; //$NON-NLS-1$
 

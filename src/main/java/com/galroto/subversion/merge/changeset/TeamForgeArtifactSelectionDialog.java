@@ -72,7 +72,7 @@ public class TeamForgeArtifactSelectionDialog extends Dialog {
 	}
 
 	protected Control createDialogArea(Composite parent) {
-		getShell().setText(Messages.TeamForgeArtifactSelectionDialog_0);
+		getShell().setText(Messages.TeamForgeArtifactSelectionDialog_selectArtifacts);
 
 		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
@@ -135,7 +135,7 @@ public class TeamForgeArtifactSelectionDialog extends Dialog {
 		buttonComposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
 		Button addButton = new Button(buttonComposite, SWT.PUSH);
-		addButton.setText(Messages.TeamForgeArtifactSelectionDialog_1);
+		addButton.setText(Messages.TeamForgeArtifactSelectionDialog_addQuery);
 		addButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		addButton.addSelectionListener(new SelectionAdapter() {
 
@@ -186,7 +186,7 @@ public class TeamForgeArtifactSelectionDialog extends Dialog {
 		});
 		
 		Button mylynButton = new Button(buttonComposite, SWT.PUSH);
-		mylynButton.setText(Messages.TeamForgeArtifactSelectionDialog_2);
+		mylynButton.setText(Messages.TeamForgeArtifactSelectionDialog_selectFromMylyn);
 		mylynButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		mylynButton.addSelectionListener(new SelectionAdapter() {
 
