@@ -145,7 +145,7 @@ public class SubversionRepositoryItem extends GalroToSite implements IDeferredWo
    * a selection.
    */
   private IStructuredSelection getSingleSelection() {
-    IStructuredSelection selection = new IStructuredSelection() {
+    return new IStructuredSelection() {
       public Object getFirstElement() {
         return repositoryItem;
       }
@@ -172,7 +172,6 @@ public class SubversionRepositoryItem extends GalroToSite implements IDeferredWo
       public boolean isEmpty() {
         return false;
       }};
-    return selection;
   }
 
   /**
@@ -207,7 +206,7 @@ public class SubversionRepositoryItem extends GalroToSite implements IDeferredWo
   }
   
   public IPropertyDescriptor[] getPropertyDescriptors() {
-      return (IPropertyDescriptor[]) customDescriptors.toArray(new IPropertyDescriptor[customDescriptors.size()]);
+      return customDescriptors.toArray(new IPropertyDescriptor[customDescriptors.size()]);
   }
    
   /**

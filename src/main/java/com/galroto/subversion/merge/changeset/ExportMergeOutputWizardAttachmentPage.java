@@ -163,7 +163,7 @@ public class ExportMergeOutputWizardAttachmentPage extends WizardPage {
     data = new GridData(GridData.FILL_BOTH);
     area.setLayoutData(data);
     final Text filterText = new Text(area, SWT.SINGLE | SWT.BORDER);
-    filterText.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+    filterText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
     Label matches = new Label(area, SWT.NONE);
     matches.setText(Messages.ExportMergeOutputWizardAttachmentPage_matchingTasks);
     viewer = new TableViewer(area, SWT.SINGLE | SWT.BORDER);

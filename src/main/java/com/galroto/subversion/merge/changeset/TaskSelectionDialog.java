@@ -127,7 +127,7 @@ public class TaskSelectionDialog extends Dialog {
 		message.setLayoutData(gd);
 		
 		final Text filterText = new Text(composite, SWT.SINGLE | SWT.BORDER);
-		filterText.setLayoutData(new GridData(GridData.FILL, -1, true,
+		filterText.setLayoutData(new GridData(GridData.FILL, SWT.DEFAULT, true,
 		false));
 		
 		// clear button
@@ -142,7 +142,7 @@ public class TaskSelectionDialog extends Dialog {
 		clearButton.setLayoutData(gd);
 		clearButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				if (filterText != null && filterText != null) {
+				if (filterText != null) {
 					filterText.setText("");
 				}
 			}
